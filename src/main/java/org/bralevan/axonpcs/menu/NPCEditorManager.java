@@ -280,8 +280,9 @@ public final class NPCEditorManager implements Listener {
     private void toggleHologram(final Player player, final VirtualNPC npc) {
         NPCHologram hologram = npc.getHologram();
         // Enabling an empty hologram first adds the NPC id as a line so it shows something.
-        if (!hologram.isExplicitlyEnabled() && hologram.getLines().isEmpty()) hologram.addLine("<yellow>" + npc.getId());
-        hologram.setEnabled(!hologram.isExplicitlyEnabled());
+        boolean enable = !hologram.isExplicitlyEnabled();
+        if (enable && hologram.getLines().isEmpty()) hologram.addLine("<yellow>" + npc.getId());
+        hologram.setEnabled(enable);
         saveRefreshReopen(player, npc);
     }
 

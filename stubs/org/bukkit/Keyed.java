@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (org.bukkit.Keyed).
+package org.bukkit;
+
+public interface Keyed extends net.kyori.adventure.key.Keyed {
+}

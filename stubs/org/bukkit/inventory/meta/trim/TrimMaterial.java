@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (org.bukkit.inventory.meta.trim.TrimMaterial): one registry entry.
+package org.bukkit.inventory.meta.trim;
+
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
+
+public record TrimMaterial(NamespacedKey key) implements Keyed {
+}
