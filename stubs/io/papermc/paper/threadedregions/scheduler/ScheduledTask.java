@@ -7,7 +7,6 @@ public class ScheduledTask {
     private final Consumer<ScheduledTask> task;
     private final long period;
     private long delay;
-    private boolean cancelled;
 
     ScheduledTask(final Consumer<ScheduledTask> task, final long delay, final long period) {
         this.task = task;
@@ -15,16 +14,12 @@ public class ScheduledTask {
         this.period = period;
     }
 
-    public void cancel() {
-        this.cancelled = true;
-    }
-
     /** Runs the task when due; true once it is done. */
     boolean tick() {
-        if (!this.cancelled && --this.delay <= 0) {
+        if (--this.delay <= 0) {
             this.task.accept(this);
             this.delay = this.period;
         }
-        return this.cancelled || this.period <= 0 && this.delay <= 0;
+        return this.period <= 0 && this.delay <= 0;
     }
 }
