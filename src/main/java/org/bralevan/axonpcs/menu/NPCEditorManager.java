@@ -322,13 +322,28 @@ public final class NPCEditorManager implements Listener {
             }
         }
 
-        int target = Math.floorMod(current + 1, names.size());
-        String name = names.get(target);
-        NPCPosition position = positions.get(name);
-        // Positions whose world is not loaded are reported and skipped, leaving the NPC where it
-        // is.
-        if (position.world() == null || Bukkit.getWorld(position.world()) == null) {
-            this.plugin.getMessageManager().send(player, "npc-position-world-missing", Map.of(
+        // Positions whose world is not loaded are reported and skipped; with none loaded the NPC
+        // stays where it is.
+        for (int step = 1; step <= names.size(); step++) {
+            int target = Math.floorMod(current + step, names.size());
+            String name = names.get(target);
+            NPCPosition position = positions.get(name);
+            if (position.world() == null || Bukkit.getWorld(position.world()) == null) {
+                this.plugin.getMessageManager().send(player, "npc-position-world-missing", Map.of(
+                        "id", npc.getId(),
+                        "name", name,
+                        "world", String.valueOf(position.world()),
+                        "x", shortNumber(position.x()),
+                        "y", shortNumber(position.y()),
+                        "z", shortNumber(position.z()),
+                        "yaw", shortNumber(position.yaw()),
+                        "pitch", shortNumber(position.pitch())
+                ));
+                continue;
+            }
+
+            this.plugin.getNpcManager().setPosition(npc.getId(), position);
+            this.plugin.getMessageManager().send(player, "npc-position-applied", Map.of(
                     "id", npc.getId(),
                     "name", name,
                     "world", position.world(),
@@ -338,21 +353,9 @@ public final class NPCEditorManager implements Listener {
                     "yaw", shortNumber(position.yaw()),
                     "pitch", shortNumber(position.pitch())
             ));
+            reopen(player, npc.getId());
             return;
         }
-
-        this.plugin.getNpcManager().setPosition(npc.getId(), position);
-        this.plugin.getMessageManager().send(player, "npc-position-applied", Map.of(
-                "id", npc.getId(),
-                "name", name,
-                "world", position.world(),
-                "x", shortNumber(position.x()),
-                "y", shortNumber(position.y()),
-                "z", shortNumber(position.z()),
-                "yaw", shortNumber(position.yaw()),
-                "pitch", shortNumber(position.pitch())
-        ));
-        reopen(player, npc.getId());
     }
 
     private void nextPose(final Player player, final VirtualNPC npc) {

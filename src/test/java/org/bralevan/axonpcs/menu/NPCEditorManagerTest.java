@@ -71,8 +71,11 @@ class NPCEditorManagerTest extends ServerTest {
         assertShows(click(23), "Moved guide to cave: world_nether 1.00 70.00 1.00.");
         assertShows(click(23), "Moved guide to door");
         Bukkit.worlds.remove("world_nether");
-        assertShows(click(23), "World world_nether of position cave is not loaded.");
-        assertEquals("world", npc("guide").getPosition().world());
+        npc("guide").getSavedPositions().put("void", new NPCPosition(null, 0, 0, 0, 0, 0));
+        npc("guide").getSavedPositions().put("roof", new NPCPosition("world", 5, 80, 5, 0, 0));
+        assertShows(click(23), "World world_nether of position cave is not loaded.",
+                "World null of position void is not loaded.", "Moved guide to roof");
+        assertEquals(new NPCPosition("world", 5, 80, 5, 0, 0), npc("guide").getPosition());
     }
 
     @Test
