@@ -222,7 +222,7 @@ public final class NPCEditorManager implements Listener {
                 this.plugin.getMessageManager().send(player, "npc-pose-saved", Map.of(
                         "id", npc.getId(),
                         "name", name,
-                        "pose", (String) preset.getAppearance().getOrDefault("pose", "standing"),
+                        "pose", preset.getAppearance().getOrDefault("pose", "standing"),
                         "animation", preset.getAnimation().configName(),
                         "ticks", String.valueOf(preset.getAnimationIntervalTicks()),
                         "summary", preset.summary()
@@ -383,7 +383,7 @@ public final class NPCEditorManager implements Listener {
         this.plugin.getMessageManager().send(player, "npc-pose-applied", Map.of(
                 "id", npc.getId(),
                 "name", name,
-                "pose", (String) preset.getAppearance().getOrDefault("pose", "standing"),
+                "pose", preset.getAppearance().getOrDefault("pose", "standing"),
                 "animation", preset.getAnimation().configName(),
                 "ticks", String.valueOf(preset.getAnimationIntervalTicks()),
                 "summary", preset.summary()

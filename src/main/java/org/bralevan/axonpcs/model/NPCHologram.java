@@ -87,7 +87,7 @@ public final class NPCHologram {
         }
         // Normalizes before matching, so " vertical " and "Vertical" both store "VERTICAL";
         // unknown names fall back to CENTER.
-        String normalized = billboard.trim().replace('-', '_').toUpperCase(java.util.Locale.ROOT);
+        String normalized = billboard.trim().replace('-', '_').toUpperCase(Locale.ROOT);
         this.billboard = switch (normalized) {
             case "FIXED", "VERTICAL", "HORIZONTAL", "CENTER" -> normalized;
             default -> "CENTER";

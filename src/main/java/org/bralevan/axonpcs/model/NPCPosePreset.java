@@ -104,12 +104,12 @@ public final class NPCPosePreset {
     public String summary() {
         // Looks up the already normalized key "pose"; a missing pose is shown as "standing".
         String pose = appearance.getOrDefault("pose", "standing");
-        return "pose=" + pose.toLowerCase(java.util.Locale.ROOT)
+        return "pose=" + pose.toLowerCase(Locale.ROOT)
                 + ", animation=" + animation.configName()
                 + ", appearance=" + (appearance.isEmpty() ? "none" : appearance);
     }
 
     private static String normalizeKey(String input) {
-        return input == null ? "" : input.trim().replace('-', '_').toLowerCase(java.util.Locale.ROOT);
+        return input == null ? "" : input.trim().replace('-', '_').toLowerCase(Locale.ROOT);
     }
 }
