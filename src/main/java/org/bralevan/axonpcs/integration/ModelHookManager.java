@@ -114,9 +114,9 @@ public final class ModelHookManager {
         try {
             Class<?> betterModelClass = Class.forName("io.github.toxicity188.bettermodel.BetterModel");
             Method modelOrNull = betterModelClass.getMethod("modelOrNull", String.class);
-            Object optionalModel = modelOrNull.invoke(null, modelId);
-            if (optionalModel != null) {
-                this.activeModels.put(npc.getId(), optionalModel);
+            Object model = modelOrNull.invoke(null, modelId);
+            if (model != null) {
+                this.activeModels.put(npc.getId(), model);
             }
         } catch (ReflectiveOperationException | LinkageError exception) {
             this.plugin.getLogger().log(Level.FINE, "BetterModel apply failed for NPC " + npc.getId(), exception);
@@ -141,8 +141,8 @@ public final class ModelHookManager {
      */
     private void tryApplyModelEngine(final VirtualNPC npc, final String modelId) {
         try {
-            Class<?> megClass = Class.forName("com.ticxo.modelengine.api.ModelEngineAPI");
-            Method getModeledEntity = megClass.getMethod("getModeledEntity", int.class);
+            Class<?> modelEngineClass = Class.forName("com.ticxo.modelengine.api.ModelEngineAPI");
+            Method getModeledEntity = modelEngineClass.getMethod("getModeledEntity", int.class);
             Object modeledEntity = getModeledEntity.invoke(null, npc.getEntityId());
             if (modeledEntity != null) {
                 this.activeModels.put(npc.getId(), modeledEntity);

@@ -87,11 +87,11 @@ public final class ItemStorageUtil {
             try {
                 // ItemStack.deserialize needs String keys. Keys are stringified here, and entries
                 // with a null key are dropped.
-                Map<String, Object> cast = new HashMap<>();
+                Map<String, Object> values = new HashMap<>();
                 for (Map.Entry<?, ?> e : map.entrySet()) {
-                    if (e.getKey() != null) cast.put(String.valueOf(e.getKey()), e.getValue());
+                    if (e.getKey() != null) values.put(String.valueOf(e.getKey()), e.getValue());
                 }
-                ItemStack deserialized = ItemStack.deserialize(cast);
+                ItemStack deserialized = ItemStack.deserialize(values);
                 if (deserialized != null && !deserialized.getType().isAir()) return deserialized;
             } catch (Exception ignored) {}
         }
