@@ -20,7 +20,6 @@ import org.bralevan.axonpcs.model.VirtualNPC;
 import org.bralevan.axonpcs.util.ColorUtil;
 import org.bralevan.axonpcs.util.IdValidator;
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -262,8 +261,7 @@ public final class NPCEditorManager implements Listener {
     }
 
     private void moveHere(final Player player, final VirtualNPC npc) {
-        Location location = player.getLocation();
-        this.plugin.getNpcManager().setLocation(npc.getId(), location);
+        this.plugin.getNpcManager().setLocation(npc.getId(), player.getLocation());
         reopen(player, npc.getId());
     }
 
